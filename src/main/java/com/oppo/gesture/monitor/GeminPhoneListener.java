@@ -1,0 +1,5 @@
+package com.oppo.gesture.monitor;
+
+public interface GeminPhoneListener {
+     void onGeminPhoneStateChange(int state);
+}

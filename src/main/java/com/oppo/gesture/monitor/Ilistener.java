@@ -1,0 +1,5 @@
+package com.oppo.gesture.monitor;
+
+public interface Ilistener {
+    public void onEvent(ListenerEvent event);
+}
