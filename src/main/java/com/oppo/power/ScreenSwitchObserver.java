@@ -43,7 +43,7 @@ public final class ScreenSwitchObserver extends UEventObserver {
 	public void goToSleep(long time) {
         try {
         	Log.d(TAG,"Error: static electricity ... gotosleep");
-            mService.goToSleep(time,1);
+            mService.goToSleep(time,1,0);
         } catch (RemoteException e) {
         }		
 	}

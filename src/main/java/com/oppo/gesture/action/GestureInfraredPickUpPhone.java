@@ -286,7 +286,7 @@ public class GestureInfraredPickUpPhone extends Gesture {
         int rotation;
         try {
             IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
-            rotation = wm.getRotation();
+            rotation = wm.getDefaultDisplayRotation();
         } catch (RemoteException e) {
             rotation = Surface.ROTATION_0;
             Log.w(TAG, "Unable to save auto-rotate setting");

@@ -251,7 +251,7 @@ public class GestureInfraredSlide extends Gesture {
         try {
             IWindowManager wm = IWindowManager.Stub
                     .asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
-            rotation = wm.getRotation();
+            rotation = wm.getDefaultDisplayRotation();
         } catch (RemoteException e) {
             rotation = Surface.ROTATION_0;
             Log.w(TAG, "Unable to save auto-rotate setting");

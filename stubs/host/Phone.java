@@ -1,0 +1,96 @@
+/*
+ * The host's part of the phone under Robolectric (stand-in, not the product): the hardware and
+ * state that a phone gives the app, and the service start that the app asks for. The start
+ * (Start) and every test bring the phone up through here.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemProperties;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+public final class Phone {
+    public static final int TYPE_INFRARED = 33171014;
+    public static final String LAUNCHER = "com.oppo.launcher.Launcher";
+    static final int[] SENSORS = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
+            Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PROXIMITY, TYPE_INFRARED};
+    static final String[] FEATURES = {"oppo.infrared.gesture.support",
+            "eyesight.camera.gesture.music", "eyesight.camera.gesture.reader"};
+
+    private Phone() {
+    }
+
+    /** Boots the phone: its sensors, then the app (its onCreate), then the service the app starts. */
+    public static Service start() {
+        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        SensorManager sensors = (SensorManager) system.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : SENSORS) {
+            if (sensors.getDefaultSensor(type) == null) {
+                shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+            }
+        }
+        SystemProperties.set("persist.sys.assert.panic", "true");
+        Application app = RuntimeEnvironment.getApplication();
+        setTopActivity(LAUNCHER);
+        for (String feature : FEATURES) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        try {
+            Class<? extends Service> service = Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            return Robolectric.buildService(service, started).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no service for " + started, e);
+        }
+    }
+
+    /** The running task on top is the given activity. */
+    public static void setTopActivity(String activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        String pkg = activity.substring(0, activity.lastIndexOf('.'));
+        task.topActivity = new ComponentName(pkg, activity);
+        task.baseActivity = task.topActivity;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /** Runs the main looper, and lets the clock go on, until the condition holds or the deadline passes. */
+    public static boolean idleUntil(BooleanSupplier condition, Duration deadline) {
+        long end = System.nanoTime() + deadline.toNanos();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
