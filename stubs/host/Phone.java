@@ -16,37 +16,63 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.IPowerManager;
 import android.os.Looper;
 import android.os.SystemProperties;
 
+import com.oppo.gesture.manager.GestureData;
+import com.oppo.gesture.sensormanager.GestureSensorManager;
+
+import eyesight.service.gateway.EyeSightAPI;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Phone {
     public static final int TYPE_INFRARED = 33171014;
     public static final String LAUNCHER = "com.oppo.launcher.Launcher";
     static final int[] SENSORS = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
-            Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PROXIMITY, TYPE_INFRARED};
+            Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT, TYPE_INFRARED};
     static final String[] FEATURES = {"oppo.infrared.gesture.support",
             "eyesight.camera.gesture.music", "eyesight.camera.gesture.reader"};
 
     private Phone() {
     }
 
-    /** Boots the phone: its sensors, then the app (its onCreate), then the service the app starts. */
+    /** How often the power service was told to put the screen to sleep. */
+    public static final AtomicInteger SCREEN_SLEEPS = new AtomicInteger();
+
+    /** Boots the phone: its sensors and power service, then the app (its onCreate), then the service it starts. */
     public static Service start() {
-        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
-        SensorManager sensors = (SensorManager) system.getSystemService(Context.SENSOR_SERVICE);
         for (int type : SENSORS) {
-            if (sensors.getDefaultSensor(type) == null) {
-                shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
-            }
+            sensor(type);
         }
+        SCREEN_SLEEPS.set(0);
+        // A new process: the app's statics start empty, as on a boot.
+        ReflectionHelpers.setStaticField(GestureData.class, "mSingleInstance", null);
+        ReflectionHelpers.setStaticField(GestureData.class, "mListener", null);
+        ReflectionHelpers.setStaticField(EyeSightAPI.class, "instance", null);
+        GestureSensorManager.hasGyor = false;
+        ShadowServiceManager.addBinderService(Context.POWER_SERVICE, IPowerManager.class,
+                (IPowerManager) Proxy.newProxyInstance(IPowerManager.class.getClassLoader(),
+                        new Class<?>[] {IPowerManager.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("goToSleep")) {
+                                SCREEN_SLEEPS.incrementAndGet();
+                            }
+                            Class<?> type = method.getReturnType();
+                            return type.isPrimitive() && type != void.class
+                                    ? Array.get(Array.newInstance(type, 1), 0) : null;
+                        }));
         SystemProperties.set("persist.sys.assert.panic", "true");
         Application app = RuntimeEnvironment.getApplication();
         setTopActivity(LAUNCHER);
@@ -61,6 +87,19 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no service for " + started, e);
         }
+    }
+
+    /** The phone's sensor of the given type; one is built in if the phone has none yet. */
+    public static Sensor sensor(int type) {
+        Context system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        SensorManager sensors = (SensorManager) system.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        if (sensor == null) {
+            sensor = ShadowSensor.newInstance(type);
+            shadowOf(sensor).setName("sensor " + type);
+            shadowOf(sensors).addSensor(sensor);
+        }
+        return sensor;
     }
 
     /** The running task on top is the given activity. */
