@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.IPowerManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 
 import com.oppo.gesture.manager.GestureData;
@@ -34,6 +35,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,11 +116,34 @@ public final class Phone {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    /** Runs the main looper, and lets the clock go on, until the condition holds or the deadline passes. */
+    /** The sensor of that type gives one sample, and the phone settles. */
+    public static void sample(int type, float... values) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        settle();
+    }
+
+    /** Runs what is due on the main looper and on every other looper that runs. */
+    public static void settle() {
+        Looper main = Looper.getMainLooper();
+        shadowOf(main).idle();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != main && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(main).idle();
+    }
+
+    /** Settles the phone, and lets the clock go on, until the condition holds or the deadline passes. */
     public static boolean idleUntil(BooleanSupplier condition, Duration deadline) {
         long end = System.nanoTime() + deadline.toNanos();
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
             if (condition.getAsBoolean()) {
                 return true;
             }
