@@ -16,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.IInterface;
 import android.os.IPowerManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.SystemProperties;
+import android.view.IWindowManager;
 
 import com.oppo.gesture.manager.GestureData;
 import com.oppo.gesture.sensormanager.GestureSensorManager;
@@ -27,15 +29,19 @@ import com.oppo.gesture.sensormanager.GestureSensorManager;
 import eyesight.service.gateway.EyeSightAPI;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -66,16 +72,15 @@ public final class Phone {
         ReflectionHelpers.setStaticField(GestureData.class, "mListener", null);
         ReflectionHelpers.setStaticField(EyeSightAPI.class, "instance", null);
         GestureSensorManager.hasGyor = false;
-        ShadowServiceManager.addBinderService(Context.POWER_SERVICE, IPowerManager.class,
-                (IPowerManager) Proxy.newProxyInstance(IPowerManager.class.getClassLoader(),
-                        new Class<?>[] {IPowerManager.class}, (proxy, method, args) -> {
-                            if (method.getName().equals("goToSleep")) {
-                                SCREEN_SLEEPS.incrementAndGet();
-                            }
-                            Class<?> type = method.getReturnType();
-                            return type.isPrimitive() && type != void.class
-                                    ? Array.get(Array.newInstance(type, 1), 0) : null;
-                        }));
+        service(Context.POWER_SERVICE, IPowerManager.class, method -> {
+            if (method.getName().equals("goToSleep")) {
+                SCREEN_SLEEPS.incrementAndGet();
+            }
+            return null;
+        });
+        service(Context.WINDOW_SERVICE, IWindowManager.class,
+                method -> method.getName().equals("getDefaultDisplayRotation")
+                        ? ShadowDisplay.getDefaultDisplay().getRotation() : null);
         SystemProperties.set("persist.sys.assert.panic", "true");
         Application app = RuntimeEnvironment.getApplication();
         setTopActivity(LAUNCHER);
@@ -90,6 +95,17 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no service for " + started, e);
         }
+    }
+
+    /** A system service of the phone: it answers what the given function does, and the type's default else. */
+    private static <T extends IInterface> void service(String name, Class<T> type, Function<Method, Object> answer) {
+        ShadowServiceManager.addBinderService(name, type, type.cast(Proxy.newProxyInstance(type.getClassLoader(),
+                new Class<?>[] {type}, (proxy, method, args) -> {
+                    Object value = answer.apply(method);
+                    Class<?> returns = method.getReturnType();
+                    return value != null || !returns.isPrimitive() || returns == void.class
+                            ? value : Array.get(Array.newInstance(returns, 1), 0);
+                })));
     }
 
     /** The phone's sensor of the given type; one is built in if the phone has none yet. */
@@ -116,13 +132,14 @@ public final class Phone {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    /** The sensor of that type gives one sample, and the phone settles. */
+    /** The sensor of that type gives one sample (at least 3 values), 20 ms after the last (50 Hz); the phone settles. */
     public static void sample(int type, float... values) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensors.getDefaultSensor(type);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+                .setValues(Arrays.copyOf(values, Math.max(3, values.length))).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
         settle();
     }
 

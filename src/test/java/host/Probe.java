@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.oppo.gesture.action.Gesture;
 
@@ -30,6 +31,23 @@ public final class Probe {
     public void setting(String name, int value) {
         Settings.System.putInt(app.getContentResolver(), name, value);
         Phone.settle();
+    }
+
+    /** The phone without its gyroscope, before a gesture asks for it. */
+    public void withoutGyroscope() {
+        shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE));
+    }
+
+    /** The same sample, n times. */
+    public static void samples(int n, int type, float... values) {
+        for (int i = 0; i < n; i++) {
+            Phone.sample(type, values);
+        }
+    }
+
+    /** The phone's call state changes: TelephonyManager.EXTRA_STATE_IDLE, _RINGING or _OFFHOOK. */
+    public void call(String state) {
+        send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
     }
 
     public void send(Intent intent) {

@@ -313,7 +313,7 @@ public class GestureForDial extends Gesture {
 		}
 		Logger.Logv(TAG,String.format("mx = %f, my = %f, mz = %f", sumMotionX, sumMotionY, sumMotionZ));
 		Logger.Logv(TAG,String.format("vx = %f, vy = %f, vz = %f mPickCountY = %d outOfX = %d", vx, vy, vz, mPickCountY, outOfZX));
-		if(mPickCountY < 0 && outOfZX < 0) {
+		if(mPickCountY <= 0 && outOfZX <= 0) {
 			if((vy < -7 || vz < -7 || vy == 0) && mPickCountY == 0 && outOfZX == 0) {
 				isInPocket = true;
 				Log.v(TAG,"isInPocket = " + isInPocket);

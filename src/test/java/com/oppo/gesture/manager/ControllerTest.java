@@ -33,10 +33,6 @@ public class ControllerTest {
         Phone.sample(Sensor.TYPE_ACCELEROMETER, 0, 0, -9.8f);
     }
 
-    private static Intent callState(String state) {
-        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
-    }
-
     @Test
     public void backgroundSettingRunsItsGestureWhileTheScreenIsOn() {
         Probe phone = new Probe();
@@ -86,15 +82,15 @@ public class ControllerTest {
     public void callStateRunsTheGesturesOfThatState() {
         Probe phone = new Probe();
         phone.setting("oppo_gesture_turn_mute", 1);
-        phone.send(callState(TelephonyManager.EXTRA_STATE_RINGING));
+        phone.call(TelephonyManager.EXTRA_STATE_RINGING);
         assertTrue(await(() -> phone.running("GestureTurn") != null));
         flip();
         assertEquals(1, phone.sent("com.oppo.gesture.mute_ringer").size());
-        phone.send(callState(TelephonyManager.EXTRA_STATE_IDLE));
+        phone.call(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(await(() -> phone.running("GestureTurn") == null));
 
         phone.setting("leather_state", 1);
-        phone.send(callState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        phone.call(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(await(() -> phone.running("GestureLeatherDial") != null));
         assertNull(phone.running("GestureTurn"));
         phone.fire("GestureLeatherDial");
