@@ -26,7 +26,9 @@ import android.view.IWindowManager;
 import com.oppo.gesture.manager.GestureData;
 import com.oppo.gesture.sensormanager.GestureSensorManager;
 
+import eyesight.service.common.EyeLogger;
 import eyesight.service.gateway.EyeSightAPI;
+import eyesight.service.service.EyeSightService;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -58,6 +60,9 @@ public final class Phone {
     private Phone() {
     }
 
+    /** The EyeSight service app on the phone, bound for the gateway's intent. */
+    public static EyeSightService eyeSight;
+
     /** How often the power service was told to put the screen to sleep. */
     public static final AtomicInteger SCREEN_SLEEPS = new AtomicInteger();
 
@@ -71,6 +76,8 @@ public final class Phone {
         ReflectionHelpers.setStaticField(GestureData.class, "mSingleInstance", null);
         ReflectionHelpers.setStaticField(GestureData.class, "mListener", null);
         ReflectionHelpers.setStaticField(EyeSightAPI.class, "instance", null);
+        ReflectionHelpers.setStaticField(EyeLogger.class, "m_enableLogs", false);
+        EyeLogger.setM_bHasServiceLogs(true);
         GestureSensorManager.hasGyor = false;
         service(Context.POWER_SERVICE, IPowerManager.class, method -> {
             if (method.getName().equals("goToSleep")) {
@@ -84,6 +91,10 @@ public final class Phone {
         SystemProperties.set("persist.sys.assert.panic", "true");
         Application app = RuntimeEnvironment.getApplication();
         setTopActivity(LAUNCHER);
+        eyeSight = Robolectric.buildService(EyeSightService.class).create().get();
+        Intent bind = new Intent("eyesight.service.service.EyeSightService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("eyesight.service.service", EyeSightService.class.getName()), eyeSight.onBind(bind));
         for (String feature : FEATURES) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }

@@ -28,18 +28,27 @@ public class EyeLogger {
     }
 
     public static void setM_bHasServiceLogs(boolean m_bHasServiceLogs) {
+        EyeLogger.m_bHasServiceLogs = m_bHasServiceLogs;
     }
 
     public static void m_ServiceLog(String TAG, String LogMsg) {
+        if (m_enableLogs && m_bHasServiceLogs)
+            Log.d(TAG, LogMsg);
     }
 
     public static void Log(String TAG, String LogMsg) {
+        if (m_enableLogs)
+            Log.d(TAG, LogMsg);
     }
 
     public static void Logd(String TAG, String LogMsg) {
+        if (m_enableLogs)
+            Log.d(TAG, LogMsg);
     }
 
     public static void Logi(String TAG, String LogMsg) {
+        if (m_enableLogs)
+            Log.i(TAG, LogMsg);
     }
 
 }

@@ -102,6 +102,7 @@ public class EyeSightServiceGateway extends EyeSightAPI
     @Override
     public void InitEyeSightEngine(Context aContext)
     {
+        EyeLogger.init(aContext);
         EyeLogger.Log(TAG,"InitEyeSightEngine----ServiceGateway");
         m_context = aContext;
 
