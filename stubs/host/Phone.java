@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.IInterface;
@@ -21,8 +22,10 @@ import android.os.IPowerManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.SystemProperties;
+import android.provider.Settings;
 import android.view.IWindowManager;
 
+import com.oppo.gesture.action.GestureSmartScreenOn;
 import com.oppo.gesture.manager.GestureData;
 import com.oppo.gesture.sensormanager.GestureSensorManager;
 
@@ -43,6 +46,7 @@ import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -79,6 +83,8 @@ public final class Phone {
         ReflectionHelpers.setStaticField(EyeLogger.class, "m_enableLogs", false);
         EyeLogger.setM_bHasServiceLogs(true);
         GestureSensorManager.hasGyor = false;
+        GestureSmartScreenOn.mIsStartDetect = false;
+        GestureSmartScreenOn.mSmartScreenOnSwitch = false;
         service(Context.POWER_SERVICE, IPowerManager.class, method -> {
             if (method.getName().equals("goToSleep")) {
                 SCREEN_SLEEPS.incrementAndGet();
@@ -95,6 +101,12 @@ public final class Phone {
         Intent bind = new Intent("eyesight.service.service.EyeSightService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("eyesight.service.service", EyeSightService.class.getName()), eyeSight.onBind(bind));
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         for (String feature : FEATURES) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
