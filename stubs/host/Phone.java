@@ -61,16 +61,20 @@ public final class Phone {
     static final String[] FEATURES = {"oppo.infrared.gesture.support",
             "eyesight.camera.gesture.music", "eyesight.camera.gesture.reader"};
 
-    private Phone() {
-    }
+    /** How often the power service was told to put the screen to sleep. */
+    public static final AtomicInteger SCREEN_SLEEPS = new AtomicInteger();
 
     /** The EyeSight service app on the phone, bound for the gateway's intent. */
     public static EyeSightService eyeSight;
 
-    /** How often the power service was told to put the screen to sleep. */
-    public static final AtomicInteger SCREEN_SLEEPS = new AtomicInteger();
+    private Phone() {
+    }
 
-    /** Boots the phone: its sensors and power service, then the app (its onCreate), then the service it starts. */
+    /**
+     * Boots the phone: its sensors and its power and window services, then the app (its onCreate),
+     * then what the phone holds (the task on top, the EyeSight service, cameras, screen brightness,
+     * features), and last the service that the app asked to start.
+     */
     public static Service start() {
         for (int type : SENSORS) {
             sensor(type);
@@ -155,14 +159,15 @@ public final class Phone {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    /** The sensor of that type gives one sample (at least 3 values), 20 ms after the last (50 Hz); the phone settles. */
+    /** The sensor of that type gives a sample of at least 3 values, 20 ms after the last (50 Hz); the phone settles. */
     public static void sample(int type, float... values) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensors.getDefaultSensor(type);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-                .setValues(Arrays.copyOf(values, Math.max(3, values.length))).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+                .setValues(Arrays.copyOf(values, Math.max(3, values.length)))
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
         settle();
     }
 
