@@ -33,9 +33,15 @@ public final class Probe {
         Phone.settle();
     }
 
-    /** The phone without its gyroscope, before a gesture asks for it. */
-    public void withoutGyroscope() {
-        shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE));
+    public Probe() {
+        this(true);
+    }
+
+    /** A phone with its gyroscope or, before a gesture asks for it, without. */
+    public Probe(boolean gyroscope) {
+        if (!gyroscope) {
+            shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE));
+        }
     }
 
     /** The same sample, n times. */

@@ -24,10 +24,7 @@ public class EarGesturesTest {
     private static final int NEAR = Sensor.TYPE_PROXIMITY;
 
     private static Probe bringToEar(boolean gyroscope) {
-        Probe phone = new Probe();
-        if (!gyroscope) {
-            phone.withoutGyroscope();
-        }
+        Probe phone = new Probe(gyroscope);
         phone.setting("oppo_gesture_speech_assistant", 1);
         assertTrue(await(() -> phone.running("GestureBringToEar") != null));
         assertEquals(gyroscope, GestureSensorManager.hasGyor);
@@ -35,10 +32,7 @@ public class EarGesturesTest {
     }
 
     private static Probe forDial(boolean gyroscope) {
-        Probe phone = new Probe();
-        if (!gyroscope) {
-            phone.withoutGyroscope();
-        }
+        Probe phone = new Probe(gyroscope);
         phone.setting("oppo_gesture_dial", 1);
         Phone.setTopActivity("com.android.contacts.activities.PeopleActivity");
         assertTrue(await(() -> phone.running("GestureForDial") != null));
@@ -46,10 +40,7 @@ public class EarGesturesTest {
     }
 
     private static Probe speakerAdjust(boolean gyroscope) {
-        Probe phone = new Probe();
-        if (!gyroscope) {
-            phone.withoutGyroscope();
-        }
+        Probe phone = new Probe(gyroscope);
         phone.setting("oppo_gesture_speaker_adjust", 1);
         phone.call(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(await(() -> phone.running("GestureSpeakerAdjust") != null));

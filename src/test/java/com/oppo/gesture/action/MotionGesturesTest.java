@@ -23,10 +23,7 @@ public class MotionGesturesTest {
     private static final int ACC = Sensor.TYPE_ACCELEROMETER;
 
     private static Probe leatherDial(boolean gyroscope) {
-        Probe phone = new Probe();
-        if (!gyroscope) {
-            phone.withoutGyroscope();
-        }
+        Probe phone = new Probe(gyroscope);
         phone.setting("leather_state", 1);
         phone.call(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(await(() -> phone.running("GestureLeatherDial") != null));
