@@ -14,10 +14,10 @@ import android.telephony.TelephonyManager;
 import com.oppo.gesture.action.Gesture;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,11 +28,6 @@ public final class Probe {
     public final Application app = RuntimeEnvironment.getApplication();
     public final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
-    public void setting(String name, int value) {
-        Settings.System.putInt(app.getContentResolver(), name, value);
-        Phone.settle();
-    }
-
     public Probe() {
         this(true);
     }
@@ -42,6 +37,11 @@ public final class Probe {
         if (!gyroscope) {
             shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE));
         }
+    }
+
+    public void setting(String name, int value) {
+        Settings.System.putInt(app.getContentResolver(), name, value);
+        Phone.settle();
     }
 
     /** The same sample, n times. */
@@ -83,6 +83,11 @@ public final class Probe {
     public List<Intent> sent(String action) {
         return shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
+    }
+
+    /** The extra "values" of each broadcast sent with that action, in order. */
+    public List<Integer> values(String action) {
+        return sent(action).stream().map(i -> i.getIntExtra("values", -1)).collect(Collectors.toList());
     }
 
     /** How many listeners the sensor of that type has. */

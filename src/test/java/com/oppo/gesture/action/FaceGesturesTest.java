@@ -15,7 +15,6 @@ import host.Probe;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,25 +73,20 @@ public class FaceGesturesTest {
 
         frames(camera, 3, 200);
         idle(Duration.ofMillis(2900));
-        assertTrue(values(phone).isEmpty());
+        assertTrue(phone.values("com.oppo.gesture.video_face").isEmpty());
         idle(Duration.ofMillis(200));
-        assertTrue(await(() -> values(phone).size() == 2));
+        assertTrue(await(() -> phone.values("com.oppo.gesture.video_face").size() == 2));
 
         frames(camera, 3, 20);
         idle(Duration.ofMillis(1100));
         frames(camera, 3, 200);
         idle(Duration.ofMillis(600));
-        assertTrue(await(() -> values(phone).size() == 4));
-        assertEquals(List.of(0, 1, 2, 1), values(phone));
+        assertTrue(await(() -> phone.values("com.oppo.gesture.video_face").size() == 4));
+        assertEquals(List.of(0, 1, 2, 1), phone.values("com.oppo.gesture.video_face"));
     }
 
     private static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         Phone.settle();
-    }
-
-    private static List<Integer> values(Probe phone) {
-        return phone.sent("com.oppo.gesture.video_face").stream()
-                .map(i -> i.getIntExtra("values", -1)).collect(Collectors.toList());
     }
 }

@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import host.Phone;
 import host.Probe;
 import java.util.List;
-import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class MotionGesturesTest {
         phone.call(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(await(() -> phone.running("GestureLeatherDial") != null));
         return phone;
-    }
-
-    private static List<Integer> leatherValues(Probe phone) {
-        return phone.sent("com.oppo.gesture.leatherdial").stream()
-                .map(i -> i.getIntExtra("values", -1)).collect(Collectors.toList());
     }
 
     @Test
@@ -69,13 +63,13 @@ public class MotionGesturesTest {
         int gyro = Sensor.TYPE_GYROSCOPE;
         Phone.sample(gyro, 0, 0, 0);
         samples(4, gyro, 0, 3, 10);
-        assertTrue(leatherValues(phone).isEmpty());
+        assertTrue(phone.values("com.oppo.gesture.leatherdial").isEmpty());
 
         Phone.sample(gyro, 0, 0, 0);
         samples(4, gyro, 5, 3, 10);
         Phone.sample(gyro, 0, 0, 0);
         samples(4, gyro, -5, 3, 10);
-        assertEquals(List.of(0, 1), leatherValues(phone));
+        assertEquals(List.of(0, 1), phone.values("com.oppo.gesture.leatherdial"));
     }
 
     @Test
@@ -83,13 +77,13 @@ public class MotionGesturesTest {
         Probe phone = leatherDial(false);
         Phone.sample(ACC, 0, 0, 9.8f);
         samples(4, ACC, 0, 0, -9.8f);
-        assertTrue(leatherValues(phone).isEmpty());
+        assertTrue(phone.values("com.oppo.gesture.leatherdial").isEmpty());
 
         samples(60, ACC, 0, 0, 9.8f);
         samples(4, ACC, 6, 5, -9.8f);
         samples(60, ACC, 0, 0, -9.8f);
         samples(2, ACC, 7, 0, 9.8f);
-        assertEquals(List.of(0, 1), leatherValues(phone));
+        assertEquals(List.of(0, 1), phone.values("com.oppo.gesture.leatherdial"));
     }
 
     @Test
