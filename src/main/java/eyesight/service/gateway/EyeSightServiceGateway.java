@@ -426,6 +426,13 @@ public class EyeSightServiceGateway extends EyeSightAPI
         m_EyeSightBlockingQueue.add(EyeSightEngineTask.SUSPEND_SYSSIGHT_ENGINE);
     }
 
+    @Override
+    public void switchGesturesFeedbackON(boolean isON)
+    {
+        isGestureFeedbackON = isON;
+        m_EyeSightBlockingQueue.add(EyeSightEngineTask.SWITCH_GESTURE_FEEDBACK);
+    }
+
     private IRemoteEyeCanCallback mCallback = new IRemoteEyeCanCallback.Stub()
                                                      {
 
@@ -433,12 +440,6 @@ public class EyeSightServiceGateway extends EyeSightAPI
                                                          {
 
                                                          };
-
-                                                         public void switchGesturesFeedbackON(boolean isON)
-                                                         {
-                                                             isGestureFeedbackON = isON;
-                                                             m_EyeSightBlockingQueue.add(EyeSightEngineTask.SWITCH_GESTURE_FEEDBACK);
-                                                         }
 
                                                          public void HandleActivityChange(String sActivity, ActivityConfig ActivityCfg) throws RemoteException
                                                          {

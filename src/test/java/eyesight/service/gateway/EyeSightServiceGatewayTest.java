@@ -51,10 +51,11 @@ public class EyeSightServiceGatewayTest {
         api.ControlInjectEvents(true, false);
         api.SetRecordPath("/sdcard/eyesight");
         api.DumpRecording();
+        api.switchGesturesFeedbackON(true);
         api.echoFilter(7);
         assertTrue(await(() -> service.echoFrames == 7));
 
-        assertTrue(service.started && api.isRunning() && api.IsGestureRecognitionActive());
+        assertTrue(service.started && service.feedback && api.isRunning() && api.IsGestureRecognitionActive());
         assertEquals(List.of(ConstAndEnums.EyeCanMessage.STATUS_START), app.statuses);
         assertArrayEquals(new int[] {3, 4}, api.GetMouseAccelSpeed());
         assertEquals(List.of("a\\.B"), api.getSupportedActivities());
