@@ -103,7 +103,7 @@ public class GestureShake extends Gesture{
 		case STATEGETTED:
 			resetCount++;
 			if (motion[0] < 3 && motion[1] < 3 && motion[2] < 3){
-				if (resetCount == MAXRESET){
+				if (resetCount >= MAXRESET){
 					resetCount = 0;
 					state = STATESTART;
 				}

@@ -41,6 +41,19 @@ public class MotionGesturesTest {
             Phone.sample(ACC, x, 0, 9.8f);
         }
         assertEquals(1, phone.sent("com.oppo.gesture.shake").size());
+
+        swing(100, 12, 3);
+        samples(100, ACC, 0, 0, 9.8f);
+        int caught = phone.sent("com.oppo.gesture.shake").size();
+        swing(25, 13, 4);
+        assertEquals(caught + 1, phone.sent("com.oppo.gesture.shake").size());
+    }
+
+    /** X swings with this amplitude in m/s² and frequency in Hz, a sample each 20 ms. */
+    private static void swing(int count, double amplitude, double hertz) {
+        for (int i = 0; i < count; i++) {
+            Phone.sample(ACC, (float) (amplitude * Math.sin(2 * Math.PI * hertz * i * 0.02)), 0, 9.8f);
+        }
     }
 
     @Test
