@@ -361,9 +361,21 @@ public class GestureSpeakerAdjust extends Gesture {
             isGetPosition = false;
             mPickCountY = 0;
             mIndex = 0;
+            gravite[0] = 0;
+            gravite[1] = 0;
+            gravite[2] = 0;
         }
     }
     private void addMotionQueue(float X,float Y,float Z){
+        if(gravite[0] == 0 && gravite[1] == 0 && gravite[2] == 0){
+            gravite[0] = X;
+            gravite[1] = Y;
+            gravite[2] = Z;
+        }else{
+            gravite[0] = alpha*gravite[0]+(1 - alpha)*X;
+            gravite[1] = alpha*gravite[1]+(1 - alpha)*Y;
+            gravite[2] = alpha*gravite[2]+(1 - alpha)*Z;
+        }
         motionZ[mIndex] = Z-gravite[2];
         motionX[mIndex] = X-gravite[0];
         motionY[mIndex] = Y-gravite[1];

@@ -146,6 +146,13 @@ public class EarGesturesTest {
     @Test
     public void speakerAdjustWithoutGyroscopeNeedsTheLift() {
         Probe phone = speakerAdjust(false);
+        samples(10, ACC, 0.2f, 8.9f, 4.0f);
+        Phone.sample(NEAR, 0);
+        samples(20, ACC, 0.2f, 8.9f, 4.0f);
+        Phone.sample(NEAR, 5);
+        samples(70, ACC, 0.2f, 8.9f, 4.0f);
+        assertTrue(phone.sent("com.oppo.gesture.speaker_adjust").isEmpty());
+
         samples(10, ACC, 0, 0, 9.8f);
         Phone.sample(NEAR, 0);
         samples(30, ACC, 0, 0, 9.8f);
