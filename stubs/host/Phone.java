@@ -31,6 +31,7 @@ import com.oppo.gesture.sensormanager.GestureSensorManager;
 
 import eyesight.service.common.EyeLogger;
 import eyesight.service.gateway.EyeSightAPI;
+import eyesight.service.gateway.EyeSightServiceGateway;
 import eyesight.service.service.EyeSightService;
 
 import java.lang.reflect.Array;
@@ -84,11 +85,16 @@ public final class Phone {
         ReflectionHelpers.setStaticField(GestureData.class, "mSingleInstance", null);
         ReflectionHelpers.setStaticField(GestureData.class, "mListener", null);
         ReflectionHelpers.setStaticField(EyeSightAPI.class, "instance", null);
+        ReflectionHelpers.setStaticField(EyeSightServiceGateway.class, "m_EyeService", null);
         ReflectionHelpers.setStaticField(EyeLogger.class, "m_enableLogs", false);
         EyeLogger.setM_bHasServiceLogs(true);
         GestureSensorManager.hasGyor = false;
         GestureSmartScreenOn.mIsStartDetect = false;
         GestureSmartScreenOn.mSmartScreenOnSwitch = false;
+        // Robolectric runs no @Resetter of a shadow named in robolectric.properties: the last
+        // boot's uevent observers and injected events go here.
+        ShadowUEventObserver.reset();
+        ShadowInputManager.reset();
         service(Context.POWER_SERVICE, IPowerManager.class, method -> {
             if (method.getName().equals("goToSleep")) {
                 SCREEN_SLEEPS.incrementAndGet();
@@ -100,6 +106,8 @@ public final class Phone {
                         ? ShadowDisplay.getDefaultDisplay().getRotation() : null);
         SystemProperties.set("persist.sys.assert.panic", "true");
         Application app = RuntimeEnvironment.getApplication();
+        // The platform calls no onServiceDisconnected when an app unbinds; only when the service dies.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         setTopActivity(LAUNCHER);
         eyeSight = Robolectric.buildService(EyeSightService.class).create().get();
         Intent bind = new Intent("eyesight.service.service.EyeSightService");
