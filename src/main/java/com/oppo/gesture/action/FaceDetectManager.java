@@ -104,11 +104,11 @@ public class FaceDetectManager {
         return cam;
     }
 
-    public synchronized void startFaceDected(Context context) {
+    public synchronized boolean startFaceDected(Context context) {
         Log.v(TAG, "startFaceDected isProccing:" + mIsProccing );
         if(mIsProccing){
             Log.v(TAG,"return ...");
-            return ;
+            return true;
         }
 
         if(mCamera ==null) {
@@ -147,8 +147,10 @@ public class FaceDetectManager {
 
             } catch(Exception e) {
                 Log.e(TAG,"no Camera");
+                stopFaceDected();
             }
         }
+        return mIsProccing;
     }
 
     public void handleFaceDectedResult(int faceNum) {

@@ -16,7 +16,7 @@ public class GestureBringToEar extends Gesture {
 
     boolean isCumputing = false;
     boolean isInit = false;
-    boolean isGetPosition = false;
+    volatile boolean isGetPosition = false;
 
     //just for gyro
     float alpha = (float) 0.8;
@@ -271,6 +271,7 @@ public class GestureBringToEar extends Gesture {
             if (vz > -6 && vz < 5 && vy > -4.5) {
                 isGetPosition = true;
             }
+            isInPocket = false;
         }
     }
 

@@ -100,13 +100,14 @@ public class GestureCameraSlide extends Gesture {
     }
 
     @Override
-    public boolean onDestory() {
+    public synchronized boolean onDestory() {
         Log.d(TAG, "onDestory");
         mContext.unregisterReceiver(mBroadcastReceiver);
 
         if (mHandler.hasMessages(MSG_CAMERA_RELEASED)){
             mHandler.removeMessages(MSG_CAMERA_RELEASED);
         }
+        mHandlerThread.quit();
 
         if (mIsCameraGestureStarted == true) {
             inst.StopEyeSightEngine();
@@ -276,11 +277,11 @@ public class GestureCameraSlide extends Gesture {
 
     }
 
-    public void reConnectEyesightService() {
+    public synchronized void reConnectEyesightService() {
         Log.d(TAG, "reConnect EyeSightEngine");
         getGestureSwitch();
-        if (mGestureReaderOn || mGestureGalleryOn || mGestureDesktopOn || mGestureMusicOn
-                    || mGestureStudyOn){
+        if (inst != null && (mGestureReaderOn || mGestureGalleryOn || mGestureDesktopOn || mGestureMusicOn
+                    || mGestureStudyOn)){
             inst = EyeSightAPI.getInstance();
             inst.InitEyeSightEngine(mContext);
             SystemClock.sleep(300);
@@ -341,7 +342,7 @@ public class GestureCameraSlide extends Gesture {
     }
     
     @Override
-    public void updateToUnlocked(){
+    public synchronized void updateToUnlocked(){
         super.updateToUnlocked();
         Log.i(TAG, "updateToUnlocked");
         updateEyesightLocked();

@@ -290,6 +290,7 @@ public class GestureForDial extends Gesture {
 			if (vz > -6 && vz < 5 && vy > -4.5) {
 				isGetPosition = true;
 			} 
+			isInPocket = false;
 		}
 	}
 		

@@ -106,7 +106,7 @@ public class GestureSmartScreenOn extends Gesture {
         mFaceDetectManager = new FaceDetectManager(mContext, mHandler, mListener);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_START_SMART_SCREEN_ON_FACE_DETECT);
-        mContext.registerReceiver(mBroadcastReceiver, filter);
+        mContext.registerReceiver(mBroadcastReceiver, filter, android.Manifest.permission.DEVICE_POWER, null);
         return true;
     }
 
@@ -117,6 +117,7 @@ public class GestureSmartScreenOn extends Gesture {
 		Message msg = mHandler.obtainMessage(MSG_STOP_SMART_SCREEN_ON_FACE_DETECT);
 	     mHandler.sendMessage(msg);
 		 mContext.unregisterReceiver(mBroadcastReceiver);
+		 mHandlerThread.quitSafely();
 		return super.onDestory();
 	}
 
@@ -128,19 +129,18 @@ public class GestureSmartScreenOn extends Gesture {
 	/**
      * Update all related states
      */
-    private void updateSmartScreenLocked() {
+    private synchronized void updateSmartScreenLocked() {
         boolean on = getScreenBrightness() > 0 && mIsStartDetect;
         Log.d(TAG, "updateSmartScreenLocked oN: " + on + ", mIsStartDetect:" + mIsStartDetect + ", mSmartScreenOnSwitch"
          + mSmartScreenOnSwitch);
         if (on) {
             if (!mSmartScreenOnSwitch) {
                 try {
-                    mFaceDetectManager.startFaceDected(mContext);
+                    mSmartScreenOnSwitch = mFaceDetectManager.startFaceDected(mContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            mSmartScreenOnSwitch = true;
         } else {
             if (mSmartScreenOnSwitch) {
                 try {

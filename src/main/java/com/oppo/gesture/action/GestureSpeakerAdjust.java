@@ -236,7 +236,7 @@ public class GestureSpeakerAdjust extends Gesture {
     boolean isInit;
     boolean isNeedInit;
     boolean isWaitForCheck;
-    boolean isGetPosition;
+    volatile boolean isGetPosition;
     boolean isCumputing;
     boolean isUseVirtualGyro;
     boolean lastPhone_position;
@@ -279,6 +279,7 @@ public class GestureSpeakerAdjust extends Gesture {
             if((vz>-8)&&(vz<5)&&(vy>-4.5)){
                 isGetPosition = true;
             }
+            isInPocket = false;
         }
     }
 

@@ -175,6 +175,7 @@ public class GestureVideoFaceDetection extends Gesture{
 			mCamera.release();
 			mCamera = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		return super.onDestory();
 		
 	}

@@ -4,6 +4,8 @@ import static host.Probe.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.HandlerThread;
+
 import eyesight.service.common.ConstAndEnums;
 import eyesight.service.gateway.EyeSightAPI;
 import eyesight.service.service.EyeSightService;
@@ -15,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSlideTest {
@@ -32,8 +35,10 @@ public class CameraSlideTest {
         assertEquals(Boolean.TRUE, service.activities.get("com\\.oppo\\.gallery3d\\.app\\.Gallery"));
         assertEquals(1, service.activities.values().stream().filter(on -> on).count());
         assertTrue(app.statuses.contains(ConstAndEnums.EyeCanMessage.STATUS_START));
+        HandlerThread thread = ReflectionHelpers.getField(phone.running("GestureCameraSlide"), "mHandlerThread");
 
         phone.setting("oppo_gesture_camera_sliding_photos", 0);
         assertTrue(await(() -> !service.started && !EyeSightAPI.getInstance().isRunning()));
+        assertTrue(await(() -> !thread.isAlive()));
     }
 }

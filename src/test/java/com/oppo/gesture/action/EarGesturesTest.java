@@ -12,6 +12,7 @@ import com.oppo.gesture.sensormanager.GestureSensorManager;
 
 import host.Phone;
 import host.Probe;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +62,33 @@ public class EarGesturesTest {
         });
     }
 
+    /** Proximity near; samples on once the position check that it started on a thread has ended. */
+    private static void nearAndChecked() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Phone.sample(NEAR, 0);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(20_000);
+            }
+        }
+        samples(5, ACC, 0, 8, 0);
+    }
+
+    /** Near while still in a pocket, out of it to the ear, then near again held still: the pocket counts once. */
+    private static void pocketCountsOnce(Probe phone, String action) throws InterruptedException {
+        samples(5, ACC, 0, 0, -9.8f);
+        Phone.sample(NEAR, 0);
+        Phone.sample(NEAR, 5);
+        samples(5, ACC, 0, 8, 0);
+        Phone.sample(NEAR, 0);
+        assertTrue(sentWhileHeld(phone, action));
+
+        Phone.sample(NEAR, 5);
+        samples(5, ACC, 0, 8, 0);
+        nearAndChecked();
+        assertEquals(1, phone.sent(action).size());
+    }
+
     @Test
     public void bringToEarWithGyroscopeNeedsTheTurn() {
         Probe phone = bringToEar(true);
@@ -93,6 +121,11 @@ public class EarGesturesTest {
     }
 
     @Test
+    public void bringToEarWithoutGyroscopeFindsThePhoneInAPocketOnce() throws InterruptedException {
+        pocketCountsOnce(bringToEar(false), "com.gesture.speechassistant.startup");
+    }
+
+    @Test
     public void forDialWithGyroscopeNeedsEnoughTurn() {
         Probe phone = forDial(true);
         samples(20, GYRO, 0, 1, 1);
@@ -120,10 +153,16 @@ public class EarGesturesTest {
     }
 
     @Test
-    public void forDialWithoutGyroscopeFindsThePhoneInAPocket() {
+    public void forDialWithoutGyroscopeFindsThePhoneInAPocketOnce() {
         Probe phone = forDial(false);
         samples(5, ACC, 0, 0, -9.8f);
         Phone.sample(NEAR, 0);
+        samples(5, ACC, 0, 8, 0);
+        Phone.sample(NEAR, 0);
+        samples(20, ACC, 0, 8, 0);
+        assertEquals(1, phone.sent("com.oppo.gesture.dial").size());
+
+        Phone.sample(NEAR, 5);
         samples(5, ACC, 0, 8, 0);
         Phone.sample(NEAR, 0);
         samples(20, ACC, 0, 8, 0);
@@ -162,5 +201,10 @@ public class EarGesturesTest {
         lift();
         Phone.sample(NEAR, 0);
         assertTrue(sentWhileHeld(phone, "com.oppo.gesture.speaker_adjust"));
+    }
+
+    @Test
+    public void speakerAdjustWithoutGyroscopeFindsThePhoneInAPocketOnce() throws InterruptedException {
+        pocketCountsOnce(speakerAdjust(false), "com.oppo.gesture.speaker_adjust");
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -42,10 +43,18 @@ public class FaceGesturesTest {
     }
 
     @Test
-    public void smartScreenOnLooksForAFaceUntilItFindsOneOrThirtyFramesPass() {
+    public void smartScreenOnLooksForAFaceUntilItFindsOneOrThirtyFramesPass() throws Exception {
         Probe phone = new Probe();
         phone.setting("oppo_gesture_smart_screen_on", 1);
         Phone.setTopActivity("com.oppo.gestureguide.activity.SightDetectionDemoActivity");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(phone.app.getPackageManager()).installPackage(other);
+        phone.app.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("action_start_smart_screen_on_face_detect"));
+        Phone.settle();
+        assertNull(smartScreenCamera(phone));
+
         phone.send(new Intent("action_start_smart_screen_on_face_detect"));
         Camera camera = smartScreenCamera(phone);
         assertTrue(shadowOf(camera).isPreviewing());
