@@ -27,6 +27,7 @@ import android.view.IWindowManager;
 
 import com.oppo.gesture.action.GestureSmartScreenOn;
 import com.oppo.gesture.manager.GestureData;
+import com.oppo.gesture.monitor.TopActivityMonitor;
 import com.oppo.gesture.sensormanager.GestureSensorManager;
 
 import eyesight.service.common.EyeLogger;
@@ -91,6 +92,7 @@ public final class Phone {
         GestureSensorManager.hasGyor = false;
         GestureSmartScreenOn.mIsStartDetect = false;
         GestureSmartScreenOn.mSmartScreenOnSwitch = false;
+        ReflectionHelpers.setStaticField(TopActivityMonitor.class, "mIsRunning", false);
         // Robolectric runs no @Resetter of a shadow named in robolectric.properties: the last
         // boot's uevent observers and injected events go here.
         ShadowUEventObserver.reset();

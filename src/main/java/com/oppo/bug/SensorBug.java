@@ -38,7 +38,7 @@ public class SensorBug {
                 return;
             }else{
                 Log.d(TAG, "in call");
-                telephony.listen(new MyPhoneListener(),PhoneStateListener.LISTEN_CALL_STATE);
+                telephony.listen(mMyPhoneListener,PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
     };

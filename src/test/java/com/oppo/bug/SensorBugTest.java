@@ -12,6 +12,7 @@ import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
 import java.util.GregorianCalendar;
+import java.util.Map;
 
 import host.Phone;
 import host.Probe;
@@ -37,6 +38,9 @@ public class SensorBugTest {
 
         call(phone, TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.CALL_STATE_IDLE);
         assertTrue(await(() -> phone.listeners(Sensor.TYPE_PROXIMITY) == 0));
+        Map<?, ?> callListeners = ReflectionHelpers.getField(
+                shadowOf(phone.app.getSystemService(TelephonyManager.class)), "phoneStateRegistrations");
+        assertEquals(1, callListeners.size());
     }
 
     @Test

@@ -227,6 +227,7 @@ public class Controller {
 
 	public void stop() {
 		mTopMonitor.disable();
+		mContext.unregisterReceiver(mReceiver);
 		mLooper.quit();
 	}
 

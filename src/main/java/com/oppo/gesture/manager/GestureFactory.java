@@ -12,7 +12,7 @@ public class GestureFactory{
     
 	String TAG = "GestureFactory";
 	private GestureSensorManager gsm ;
-    private HashMap<String, Integer> mGestureRecord = new HashMap<String, Integer>();
+    HashMap<String, Integer> mGestureRecord = new HashMap<String, Integer>();
     private HashMap<String, Gesture> mGestureInstance = new HashMap<String, Gesture>();
 
 	public GestureFactory(Context context){
@@ -38,8 +38,8 @@ public class GestureFactory{
                 mClass = Class.forName(packagename);
                 if (mClass != null) {
                     Logger.Logv(TAG, "create object success gesture = " + gesture);
-                    mGestureRecord.put(gesture, 1);
                     resultGesture = (Gesture)mClass.newInstance();
+                    mGestureRecord.put(gesture, 1);
                     mGestureInstance.put(gesture, resultGesture);
                     gsm.enableGesture(gesture,resultGesture);
                     resultGesture.initValue();

@@ -43,7 +43,9 @@ public class GestureManager{
                 Map.Entry<String, Boolean> en = it.next();
                 Logger.Logv(TAG, "en key = " + en.getKey() + " value=" + String.valueOf(en.getValue()));
                 removeList.add(en.getKey());
-                mgestureFactory.destroyGesture(en.getKey());
+                while (mgestureFactory.mGestureRecord.containsKey(en.getKey())) {
+                    mgestureFactory.destroyGesture(en.getKey());
+                }
             }
 
             for (int i = 0; i < removeList.size(); i++) {

@@ -40,7 +40,7 @@ public class PhoneGestureData{
             mPhoneState = state;
             Logger.Logv(TAG, "onGeminPhoneStateChange phoneState = " + state);
             for (int i = 0; i < mPhoneGestureSettings.size(); i++) {
-                if (Settings.System.getInt(mContext.getContentResolver(), mPhoneGestureSettings.get(i), 0) == 1){
+                if (Settings.System.getInt(mContext.getContentResolver(), mPhoneGestureSettings.get(i), 0) == 1 || (stateRecord & (1 << i)) != 0){
                     if (mSettingPhonesateMap.get(mPhoneGestureSettings.get(i)) == state) {
                         stateRecord = stateRecord | (1 << i);
                         addCallStateGesture(mSettingGestureMap.get(mPhoneGestureSettings.get(i)),mSettingbroadcastMap.get(mPhoneGestureSettings.get(i)));

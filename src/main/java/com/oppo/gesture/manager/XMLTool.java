@@ -42,6 +42,7 @@ public class XMLTool {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xrp.close();
     	
     	return hashmap;
     }
@@ -67,6 +68,7 @@ public class XMLTool {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        xrp.close();
     	
     	return hashmap;
     }
@@ -104,6 +106,7 @@ public class XMLTool {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xrp.close();
 
 		return true;
 	}
@@ -133,6 +136,7 @@ public class XMLTool {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xrp.close();
     	return result;
     }
     
@@ -161,6 +165,7 @@ public class XMLTool {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xrp.close();
     	return result;
     }
 
@@ -189,6 +194,7 @@ public class XMLTool {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xrp.close();
     	return result;
     }
 

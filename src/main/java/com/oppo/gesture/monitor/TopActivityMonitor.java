@@ -77,6 +77,9 @@ public class TopActivityMonitor {
     }
 
     public void enable() {
+        if (mIsRunning) {
+            return;
+        }
         mIsRunning = true;
         IntentFilter f = new IntentFilter();
         f.addAction("oppo_top_app_on_change");
@@ -91,6 +94,8 @@ public class TopActivityMonitor {
 
     public void disable() {
         mIsRunning = false;
+        mContext.unregisterReceiver(mMonitorReceiver);
+        mHandlerThread.quit();
     }
 
     public void StartMonitor() {

@@ -35,7 +35,8 @@ public abstract class GestureSensor {
 	protected SensorEventListener listener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			mEvent.sensorEvent = event;
+			mEvent = new GestureSensorEvent();
+			mEvent.sensorEvent = new SensorEvent(event.sensor, event.accuracy, event.timestamp, event.values.clone());
 			mEvent.sensorType = event.sensor.getType();
 			onSensorChange(mEvent);
 		}

@@ -152,7 +152,7 @@ public class GestureSensorManager {
 			int sensorType) {
 		mDataDispatchHandler.addSensorGestureMap(sensorType, gesture);
 
-		if (sensor.isRunning()) {
+		if (mSensorCounter.containsKey(sensor)) {
 			int sensorCount = mSensorCounter.get(sensor);
 			sensorCount++;
 			Logger.Logv(TAG, "startSensor gesture=" + gesture + " sensorType="

@@ -4,17 +4,22 @@ import static host.Probe.await;
 import static host.Probe.samples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import host.Phone;
 import host.Probe;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** GestureShake, GestureTurn, GestureLeatherDial, TestGesture and TestGesture2. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +115,19 @@ public class MotionGesturesTest {
         assertTrue(ShadowLog.getLogsForTag("TestGesture").stream().anyMatch(l -> l.msg.equals(acc)));
         assertTrue(ShadowLog.getLogsForTag("TestGesture2").stream().anyMatch(l -> l.msg.equals(acc)));
         assertTrue(ShadowLog.getLogsForTag("test3").stream().anyMatch(l -> l.msg.equals("promixity = 5.0")));
+
+        // Two samples in a row, before the dispatch thread takes either: each reaches the gesture.
+        List<Looper> dispatch = ShadowLooper.getAllLoopers().stream()
+                .filter(l -> l.getThread().getName().equals("DataDispatchHandler")).collect(Collectors.toList());
+        dispatch.forEach(l -> shadowOf(l).pause());
+        Sensor sensor = phone.sensors.getDefaultSensor(ACC);
+        for (float x : new float[] {4, 5}) {
+            shadowOf(phone.sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensor).setValues(new float[] {x, 0, 0}).setTimestamp(1).build(), sensor);
+        }
+        dispatch.forEach(l -> shadowOf(l).unPause());
+        Phone.settle();
+        String first = "on datachange sensor = 1, data = 4.000000, 0.000000, 0.000000";
+        assertTrue(ShadowLog.getLogsForTag("TestGesture").stream().anyMatch(l -> l.msg.equals(first)));
     }
 }

@@ -4,10 +4,13 @@ import static host.Probe.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.HandlerThread;
 import android.telephony.TelephonyManager;
 
 import host.Phone;
@@ -15,6 +18,7 @@ import host.Probe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
@@ -123,6 +127,37 @@ public class ControllerTest {
         assertTrue(await(() -> phone.running("GestureTurn") != null));
         phone.fire("GestureTurn");
         assertEquals(1, phone.sent("com.oppo.gesture.study").size());
+    }
+
+    @Test
+    public void stopEndsTheActivityMonitorThatEnablesOnce() {
+        Probe phone = new Probe();
+        Controller controller = ReflectionHelpers.getField(phone.service, "mController");
+        HandlerThread monitor = ReflectionHelpers.getField(controller.mTopMonitor, "mHandlerThread");
+        controller.mTopMonitor.enable();
+        assertSame(monitor, ReflectionHelpers.getField(controller.mTopMonitor, "mHandlerThread"));
+
+        controller.stop();
+        assertTrue(await(() -> !monitor.isAlive()));
+        assertTrue(shadowOf(phone.app).getReceiversForIntent(new Intent("oppo_top_app_on_change")).isEmpty());
+    }
+
+    @Test
+    public void managerCountsWhatItMadeAndDisablingAllEndsEachGesture() {
+        Probe phone = new Probe();
+        shadowOf(phone.sensors).removeSensor(phone.sensors.getDefaultSensor(Phone.TYPE_INFRARED));
+        GestureManager manager = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(phone.service, "mController"), "mGestureManager");
+        for (String gesture : new String[] {"Gesture", "GestureShake", "GestureInfraredSlide", "GestureInfraredPickUpPhone"}) {
+            manager.setGestureRunningState(gesture, true);
+        }
+        manager.setGestureRunningState("Gesture", true);
+        manager.setGestureRunningState("GestureShake", true);
+
+        manager.setGestureRunningState(null, false);
+        assertNull(phone.running("GestureShake"));
+        assertNull(phone.running("GestureInfraredPickUpPhone"));
+        assertEquals(0, phone.listeners(Sensor.TYPE_ACCELEROMETER));
     }
 
     @Test
