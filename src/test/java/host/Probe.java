@@ -75,8 +75,9 @@ public final class Probe {
         return gestures.get(name);
     }
 
-    /** The running gesture catches its motion, as its recognizer would. */
+    /** The running gesture catches its motion, as its recognizer would, once the controller has done its work. */
     public void fire(String name) {
+        Phone.settle();
         ReflectionHelpers.callInstanceMethod(Gesture.class, running(name), "CatchTheGesture");
     }
 

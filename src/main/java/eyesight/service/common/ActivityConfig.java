@@ -75,7 +75,7 @@ public class ActivityConfig implements Parcelable {
 	private void readFromParcel(Parcel in) { 
 		m_lSupportedGestures = new LinkedList<ActionType>(); 
 		m_bIsMouseEnabled = in.createBooleanArray()[0];
-		in.readList(m_lSupportedGestures, List.class.getClassLoader()); 
+		in.readList(m_lSupportedGestures, ActivityConfig.class.getClassLoader()); 
 		m_sActivityName = in.readString(); 
 	}
 

@@ -29,6 +29,12 @@ public class ServiceProperties {
 		} catch (IOException e) {
 			Log.e(ServiceProperties.class.getSimpleName(), "failed to parse service.properties");
 			return HARD_DEFAULT_PROPERTIES;
+		} finally {
+			try {
+				instream.close();
+			} catch (IOException e) {
+				Log.e(ServiceProperties.class.getSimpleName(), "failed to close service.properties");
+			}
 		}
 		Log.i(ServiceProperties.class.getSimpleName(), "loaded service properties");
 		return props;

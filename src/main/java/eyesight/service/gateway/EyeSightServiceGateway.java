@@ -161,6 +161,8 @@ public class EyeSightServiceGateway extends EyeSightAPI
                     if (m_EyeService != null)
                     {
                         EyeSightEngineTask NextTask = m_EyeSightBlockingQueue.take();
+                        try
+                        {
                         EyeLogger.Log(TAG ,"get next task  ----TaskThread: " + NextTask);
                         switch (NextTask)
                         {
@@ -249,6 +251,11 @@ public class EyeSightServiceGateway extends EyeSightAPI
                                 m_EyeService.echoFilter(m_nNumOfFrames);
                             }
 
+                        }
+                        }
+                        catch (RemoteException e)
+                        {
+                            EyeLogger.Log(TAG ,"exception thrown while running " + NextTask + "----TaskThread");
                         }
 
                     }
@@ -547,6 +554,10 @@ public class EyeSightServiceGateway extends EyeSightAPI
 
                                                              m_EyeService = null;
                                                              keepAlive = false;
+                                                             if (m_TaskMachine != null)
+                                                             {
+                                                                 m_TaskMachine.interrupt();
+                                                             }
 
                                                              m_context.unbindService(EyeSightServiceConnection);
 
@@ -641,6 +652,14 @@ public class EyeSightServiceGateway extends EyeSightAPI
 
                                                                  m_EyeService = IEyeSightService.Stub.asInterface(service);
 
+                                                                 try
+                                                                 {
+                                                                     m_context.unregisterReceiver(m_broadcastReceiver);
+                                                                 }
+                                                                 catch (IllegalArgumentException e)
+                                                                 {
+                                                                     // not registered: the last connection's receiver had its broadcast
+                                                                 }
                                                                  m_filter = new IntentFilter();
                                                                  m_filter.addAction("eyesight.service.service.SERVICE_READY_FOR_DISCONNECTION");
                                                                  m_context.registerReceiver(m_broadcastReceiver, m_filter);

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.RemoteException;
 
 import eyesight.service.common.ActivityConfig;
 import eyesight.service.common.ConstAndEnums;
 import eyesight.service.common.EyeCanMultiUserOutput;
+import eyesight.service.common.IEyeSightService;
 import eyesight.service.common.RemoteEyeCanMessage;
 import eyesight.service.common.RemoteEyeCanOutput;
 import eyesight.service.service.EyeSightService;
@@ -21,12 +23,14 @@ import eyesight.service.service.EyeSightService;
 import host.EyeCanRecorder;
 import host.Phone;
 import host.Probe;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EyeSightServiceGatewayTest {
@@ -93,9 +97,28 @@ public class EyeSightServiceGatewayTest {
         assertSame(config, api.getCurrentActivityConfig());
         assertEquals(List.of("com.oppo.music"), app.activities);
 
+        Thread task = ReflectionHelpers.getField(api, "m_TaskMachine");
         api.DestroyEngine();
         assertEquals(1, shadowOf(phone.app).getUnboundServiceConnections().size());
         assertNull(api.GetMouseAccelSpeed());
+        assertTrue(await(() -> !task.isAlive()));
+    }
+
+    @Test
+    public void aServiceCallThatFailsLeavesTheNextCallsToRun() {
+        bind();
+        assertTrue(await(() -> service.callback != null));
+        IEyeSightService bound = ReflectionHelpers.getStaticField(EyeSightServiceGateway.class, "m_EyeService");
+        ReflectionHelpers.setStaticField(EyeSightServiceGateway.class, "m_EyeService", Proxy.newProxyInstance(
+                IEyeSightService.class.getClassLoader(), new Class<?>[] {IEyeSightService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("SetRecordPath")) {
+                        throw new RemoteException("the service died");
+                    }
+                    return method.invoke(bound, args);
+                }));
+        api.SetRecordPath("/sdcard/eyesight");
+        api.echoFilter(7);
+        assertTrue(await(() -> service.echoFrames == 7));
     }
 
     @Test
