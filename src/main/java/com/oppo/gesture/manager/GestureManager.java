@@ -60,7 +60,7 @@ public class GestureManager{
                 mgestureFactory.destroyGesture(g);
             }
             Boolean obj = mRunningGestureMap.get(g);
-            Boolean value = isRunning;
+            Boolean value = isRunning && mgestureFactory.mGestureRecord.containsKey(g);
             mRunningGestureMap.put(g, value);
         }
         return gesture;
