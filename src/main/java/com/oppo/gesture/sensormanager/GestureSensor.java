@@ -15,7 +15,6 @@ public abstract class GestureSensor {
 	protected SensorManager mSensorManager;
 	protected DataDispatchHandler mdispatchHandler;
 	protected boolean mIsRunning;
-	private GestureSensorEvent mEvent = new GestureSensorEvent();
 
 	public class GestureSensorEvent {
 		public SensorEvent sensorEvent;
@@ -35,10 +34,10 @@ public abstract class GestureSensor {
 	protected SensorEventListener listener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			mEvent = new GestureSensorEvent();
-			mEvent.sensorEvent = new SensorEvent(event.sensor, event.accuracy, event.timestamp, event.values.clone());
-			mEvent.sensorType = event.sensor.getType();
-			onSensorChange(mEvent);
+			GestureSensorEvent gestureEvent = new GestureSensorEvent();
+			gestureEvent.sensorEvent = new SensorEvent(event.sensor, event.accuracy, event.timestamp, event.values.clone());
+			gestureEvent.sensorType = event.sensor.getType();
+			onSensorChange(gestureEvent);
 		}
 
 		@Override
