@@ -187,10 +187,26 @@ public final class Phone {
         shadowOf(main).idle();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != main && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException e) {
+                    // a thread that the app quit meanwhile takes no more work, and ends
+                    if (!ended(looper.getThread())) {
+                        throw e;
+                    }
+                }
             }
         }
         shadowOf(main).idle();
+    }
+
+    private static boolean ended(Thread thread) {
+        try {
+            thread.join(Duration.ofSeconds(20).toMillis());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return !thread.isAlive();
     }
 
     /** Settles the phone, and lets the clock go on, until the condition holds or the deadline passes. */
