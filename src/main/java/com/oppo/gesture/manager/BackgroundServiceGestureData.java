@@ -65,7 +65,7 @@ public class BackgroundServiceGestureData{
 	private void addSettingGesture(String gestrue , String broadcast){
 		if(mGestureData.addGestureBroadcast(gestrue , broadcast)){
 			ListenerEvent listenerEvent = new ListenerEvent();
-			listenerEvent.eventType = 2;
+			listenerEvent.eventType = ListenerEvent.EVENT_TYPE_SETTINGCHANGE;
 			listenerEvent.eventString = gestrue;
 			listenerEvent.isOn = true;
 			mListener.onEvent(listenerEvent);
@@ -74,7 +74,7 @@ public class BackgroundServiceGestureData{
 	private void removeSettingGesture(String gestrue , String broadcast){
 		if(mGestureData.removeGestureBroadcast(gestrue , broadcast)){
 			ListenerEvent listenerEvent = new ListenerEvent();
-			listenerEvent.eventType = 2;
+			listenerEvent.eventType = ListenerEvent.EVENT_TYPE_SETTINGCHANGE;
 			listenerEvent.eventString = gestrue;
 			listenerEvent.isOn = false;
 			mListener.onEvent(listenerEvent);

@@ -54,34 +54,34 @@ public class Controller {
 	Ilistener mListener = new Ilistener() {
 		public void onEvent(ListenerEvent event) {
 			switch (event.eventType) {
-			case 1:
+			case ListenerEvent.EVENT_TYPE_TOPACTIVITY:
 				sendMessageForExHandler(MSG_TOP_CHANGE, event.eventString);
 				break;
-			case 2:
+			case ListenerEvent.EVENT_TYPE_SETTINGCHANGE:
 				if (event.isOn)
 					sendMessageForExHandler(MSG_SETTING_ON, event.eventString);
 				else
 					sendMessageForExHandler(MSG_SETTING_OFF, event.eventString);
 				break;
-			case 3:
+			case ListenerEvent.EVENT_TYPE_KEYGUARDLOCKED:
 				if(event.eventString.equals("Locked"))
 					sendMessageForExHandler(MSG_KEYGUARD_LOCKED, event.eventString);
 				else
 					sendMessageForExHandler(MSG_KEYGUARD_UNLOCKED, event.eventString);
 				break;
-			case 4:
+			case ListenerEvent.EVENT_TYPE_SCREEN:
 				if(event.eventString.equals("ScreenOn"))
 					sendMessageForExHandler(MSG_SCREEN_ON, event.eventString);
 				else
 					sendMessageForExHandler(MSG_SCREEN_OFF, event.eventString);
 				break;
-	        case 5:
+	        case ListenerEvent.EVENT_TYPE_CALLSTATEGESTURE:
 	        	if (event.isOn)
 	        		sendMessageForExHandler(MSG_CALLSTATEGESTURE_ON, event.eventString);
 	        	else 
 	        		sendMessageForExHandler(MSG_CALLSTATEGESTURE_OFF, event.eventString);
 	        	break;
-	        case 6:
+	        case ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST:
 	        	sendMessageForExHandler(MSG_BC_ACTIVITY, event.eventString);
 	        	break;
 			default:

@@ -208,37 +208,37 @@ public class GestureData{
 				telGestureSettingLearn(intent.getIntExtra(telGestureParam, -1));
 			}else if (ACTION_INFRARED_PICKUP_STUDY_START.equals(action)) {
                 ListenerEvent event = new ListenerEvent();
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = "GestureInfraredPickUpPhone";
                 event.isOn = false;
                 mListener.onEvent(event);
 			}else if (ACTION_START_INFRARED_AIR_SLIDING.equals(action)){
                 ListenerEvent event = new ListenerEvent();
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = "GestureInfraredSlide";
                 event.isOn = false;
                 mListener.onEvent(event);
 			}else if (ACTION_START_CAMERA_AIR_SLIDING.equals(action)){
                 ListenerEvent event = new ListenerEvent();
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = "GestureCameraSlide";
                 event.isOn = false;
                 mListener.onEvent(event);
 			}else if (ACTION_START_SIGHT_LINE_GESTURE_STUDY.equals(action)){
                 ListenerEvent event = new ListenerEvent();
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = "GestureSmartScreenOn";
                 event.isOn = false;
                 mListener.onEvent(event);
 			}else if (ACTION_SHAKE_STUDY.equals(action)){
                 ListenerEvent event = new ListenerEvent();
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = "GestureShake";
                 event.isOn = false;
                 mListener.onEvent(event);
 			}else if (ACTION_SMART_VIDEO_FACE_DETECT.equals(action)) {
                 ListenerEvent event = new ListenerEvent();
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = "GestureVideoFaceDetection";
                 event.isOn = false;
                 mListener.onEvent(event);
@@ -250,28 +250,28 @@ public class GestureData{
 			Logger.Logv(TAG, "param is "+param);
 			switch(param){
 			case 0:
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = gestureTurn;
                 event.isOn = false;
                 mListener.onEvent(event);
 
 				break;
 			case 1:
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = gestureBringToEar;
                 event.isOn = false;
                 mListener.onEvent(event);
 
 				break;
 			case 2:
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = gestureBringToEar;
                 event.isOn = false;
                 mListener.onEvent(event);
 
 				break;
 			case 3:
-                event.eventType = 6;
+                event.eventType = ListenerEvent.EVENT_TYPE_ACTIVITY_BROADCAST;
                 event.eventString = gestureBringToEar;
                 event.isOn = false;
                 mListener.onEvent(event);

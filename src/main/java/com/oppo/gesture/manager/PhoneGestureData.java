@@ -122,7 +122,7 @@ public class PhoneGestureData{
     private void addCallStateGesture(String gesture,String broadcast){
         if (mGestureData.addGestureBroadcast(gesture,broadcast)){
             ListenerEvent event = new ListenerEvent();
-            event.eventType = 5;
+            event.eventType = ListenerEvent.EVENT_TYPE_CALLSTATEGESTURE;
             event.eventString = gesture;
             event.isOn = true;
             mListener.onEvent(event);
@@ -132,7 +132,7 @@ public class PhoneGestureData{
     private void removeCallStateGestuer(String gesture,String broadcast){
         if (mGestureData.removeGestureBroadcast(gesture,broadcast)){
             ListenerEvent event = new ListenerEvent();
-            event.eventType = 5;
+            event.eventType = ListenerEvent.EVENT_TYPE_CALLSTATEGESTURE;
             event.eventString = gesture;
             event.isOn = false;
             mListener.onEvent(event);

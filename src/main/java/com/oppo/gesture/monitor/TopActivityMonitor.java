@@ -159,18 +159,18 @@ public class TopActivityMonitor {
 
                     Logger.Logv(TAG, "foreground activity is " + mNewActivityName);
                     event.eventString = mNewActivityName;
-                    event.eventType = 1;
+                    event.eventType = ListenerEvent.EVENT_TYPE_TOPACTIVITY;
                     mlistener.onEvent(event);
                 } else if (ALARM_ACTIVITY.equals(mNewActivityName)
                         || ALARM_ACTIVITY.equals(mLastActivity)) {
                     Logger.Logv(TAG, "in alarm full screen " + mNewActivityName);
                     event.eventString = mNewActivityName;
-                    event.eventType = 1;
+                    event.eventType = ListenerEvent.EVENT_TYPE_TOPACTIVITY;
                     mlistener.onEvent(event);
                     if (ALARM_ACTIVITY.equals(mLastActivity)) {
                         Logger.Logv(TAG, "set unlock state for alarm");
                         event.eventString = "Locked";
-                        event.eventType = 3;
+                        event.eventType = ListenerEvent.EVENT_TYPE_KEYGUARDLOCKED;
                         mlistener.onEvent(event);
                     }
                     mLastActivity = mNewActivityName;
@@ -190,7 +190,7 @@ public class TopActivityMonitor {
                 mIsScreenInit = false;
             } else {
                 event.eventString = "ScreenOn";
-                event.eventType = 4;
+                event.eventType = ListenerEvent.EVENT_TYPE_SCREEN;
                 mlistener.onEvent(event);
 
                 if (!mKeyguardManager.isKeyguardLocked() && mLastMsg != MSG_KEYGUARD_UNLOCK) {
@@ -202,13 +202,13 @@ public class TopActivityMonitor {
         } else {
             if (!mIsKeyGuardLock) {
                 event.eventString = "Locked";
-                event.eventType = 3;
+                event.eventType = ListenerEvent.EVENT_TYPE_KEYGUARDLOCKED;
                 mlistener.onEvent(event);
                 mIsKeyGuardLock = true;
             }
 
             event.eventString = "ScreenOff";
-            event.eventType = 4;
+            event.eventType = ListenerEvent.EVENT_TYPE_SCREEN;
             mlistener.onEvent(event);
             mLockedActivity = "";
             mLastMsg = MSG_SCREEN_OFF;
@@ -219,11 +219,11 @@ public class TopActivityMonitor {
         ListenerEvent event = new ListenerEvent();
         if (mIsKeyGuardLock) {
             event.eventString = "Unlocked";
-            event.eventType = 3;
+            event.eventType = ListenerEvent.EVENT_TYPE_KEYGUARDLOCKED;
             mlistener.onEvent(event);
             if (!mLockedActivity.isEmpty()) {
                 event.eventString = mLockedActivity;
-                event.eventType = 1;
+                event.eventType = ListenerEvent.EVENT_TYPE_TOPACTIVITY;
                 mlistener.onEvent(event);
                 mLockedActivity = "";
             }
@@ -243,10 +243,10 @@ public class TopActivityMonitor {
         }
         mLastActivity = mNewActivityName;
         event.eventString = mNewActivityName;
-        event.eventType = 1;
+        event.eventType = ListenerEvent.EVENT_TYPE_TOPACTIVITY;
         mlistener.onEvent(event);
         event.eventString = "Locked";
-        event.eventType = 3;
+        event.eventType = ListenerEvent.EVENT_TYPE_KEYGUARDLOCKED;
         mlistener.onEvent(event);
         mIsKeyGuardLock = true;
         mLastActivity = "";
