@@ -1,5 +1,6 @@
 package com.oppo.gesture.action;
 
+import android.hardware.Sensor;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -137,7 +138,7 @@ public class GestureSpeakerAdjust extends Gesture {
     @Override
     public void onDataChange(GestureSensor.GestureSensorEvent event) {
         switch(event.sensorType){
-            case 1:
+            case Sensor.TYPE_ACCELEROMETER:
                 if(isUseGyro)
                     dataAccProcess(event.sensorEvent.values[0],event.sensorEvent.values[1],event.sensorEvent.values[2]);
                 else{
@@ -145,10 +146,10 @@ public class GestureSpeakerAdjust extends Gesture {
                 }
 
                 break;
-            case 4:
+            case Sensor.TYPE_GYROSCOPE:
                 addAngleQueue(event.sensorEvent.values[0],event.sensorEvent.values[1],event.sensorEvent.values[2]);
                 break;
-            case 8:
+            case Sensor.TYPE_PROXIMITY:
                 Logger.Logv(TAG,"proximity = " + event.sensorEvent.values[0]);
                 if(isUseGyro)
                     DataPromixityProcess(event.sensorEvent.values[0]);

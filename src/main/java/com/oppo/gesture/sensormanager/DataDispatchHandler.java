@@ -34,7 +34,7 @@ public class DataDispatchHandler {
 			case Sensor.TYPE_GYROSCOPE:
 			case Sensor.TYPE_PROXIMITY:
 			case Sensor.TYPE_MAGNETIC_FIELD:
-			case 33171014:
+			case InfraredSensor.TYPE_IR_GESTUR:
 				sendMsgCallback(msg.what, (GestureSensor.GestureSensorEvent) msg.obj);
 				break;
 			default:
