@@ -294,7 +294,7 @@ public class EyeSightServiceGateway extends EyeSightAPI
             EyeLogger.m_ServiceLog("ServiceGateway","Version Mismatch found");
         }
         else
-            strVersion = "oppo-R829-android-3.2.0.3.9-12093-RC1__2014-01-27_12:44:01";
+            strVersion = Version.version;
         return strVersion;
     }
 
@@ -687,7 +687,7 @@ public class EyeSightServiceGateway extends EyeSightAPI
                                                                      m_EyeService.RegisterEyeServiceCallback(mCallback);
                                                                      // check version compatibility
                                                                      String serverVersion = m_EyeService.GetServiceVersion();
-                                                                     if (!serverVersion.equals("oppo-R829-android-3.2.0.3.9-12093-RC1__2014-01-27_12:44:01"))
+                                                                     if (!serverVersion.equals(Version.version))
                                                                      {
                                                                          m_bVersionMismatch = true;
                                                                          if (m_eyeCanCallBack != null)
