@@ -32,7 +32,7 @@ public class SensorBug {
     private boolean mIsBugVendor = false;
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent mIntent) {
-            if(mIntent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
+            if(mIntent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
                 Log.d(TAG, "out call");
                 telephony.listen(mMyPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
                 return;
@@ -131,8 +131,8 @@ public class SensorBug {
         mcontext = context;
         mMyPhoneListener= new MyPhoneListener();
         IntentFilter mfilter = new IntentFilter();
-        mfilter.addAction("android.intent.action.PHONE_STATE");
-        mfilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        mfilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        mfilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         mcontext.registerReceiver(mBroadcastReceiver, mfilter);
         telephony = (TelephonyManager)mcontext.getSystemService(Context.TELEPHONY_SERVICE);
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

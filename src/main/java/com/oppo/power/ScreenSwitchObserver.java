@@ -25,7 +25,7 @@ public final class ScreenSwitchObserver extends UEventObserver {
 
 	public ScreenSwitchObserver(Context context) {
 		mContext = context;
-		binder = ServiceManager.getService("power");
+		binder = ServiceManager.getService(Context.POWER_SERVICE);
 		mService = IPowerManager.Stub.asInterface(binder);
 
 		mPowerManager = (PowerManager) mContext

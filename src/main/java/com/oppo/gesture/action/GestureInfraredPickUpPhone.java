@@ -285,7 +285,7 @@ public class GestureInfraredPickUpPhone extends Gesture {
     public static int getRotation() {
         int rotation;
         try {
-            IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
+            IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
             rotation = wm.getDefaultDisplayRotation();
         } catch (RemoteException e) {
             rotation = Surface.ROTATION_0;

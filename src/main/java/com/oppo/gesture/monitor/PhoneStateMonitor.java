@@ -21,8 +21,8 @@ public class PhoneStateMonitor {
         mcontext = context;
         mListener = listener;   
         IntentFilter mfilter = new IntentFilter();
-	mfilter.addAction("android.intent.action.PHONE_STATE");
-	mfilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+	mfilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+	mfilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         mcontext.registerReceiver(mBroadcastReceiver, mfilter);
     }
 

@@ -70,7 +70,7 @@ public class TopActivityMonitor {
         mIsReceiverMessage = true;
         mlistener = listener;
         mContext = context;
-        am = (ActivityManager) mContext.getSystemService("activity");
+        am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
 
         mPower = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
@@ -105,7 +105,7 @@ public class TopActivityMonitor {
     private String getForegroundActivity() {
         if (am == null) {
             Logger.Logv(TAG, "am is null");
-            am = (ActivityManager) mContext.getSystemService("activity");
+            am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             return null;
         }
 
