@@ -203,7 +203,7 @@ public class FaceDetectManager {
     private String getTopActivity() {
         // class name of the activity on top of the most recent task
         ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo info = ((ActivityManager) am).getRunningTasks(1).get(0);
+        ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
         String runningActivityName = info.topActivity.getClassName();
 
         Log.i("wj","running ActivityName =  " + runningActivityName);

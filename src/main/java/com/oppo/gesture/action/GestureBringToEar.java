@@ -20,7 +20,7 @@ public class GestureBringToEar extends Gesture {
     volatile boolean isGetPosition = false;
 
     //just for gyro
-    float alpha = (float) 0.8;
+    float alpha = 0.8f;
     float mx, my, mz;
     float[] sumAngle = new float[3];
     float[] sumMotion = new float[3];

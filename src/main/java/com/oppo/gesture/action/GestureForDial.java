@@ -21,7 +21,7 @@ public class GestureForDial extends Gesture {
 	private boolean isUseGyro = false;
 	boolean gPosture;
 	
-	float alpha = (float) 0.8; // low-pass factor for gravity
+	float alpha = 0.8f; // low-pass factor for gravity
 	float[] sumAngle = new float[3];
 	float[] sumMotion = new float[3];
 	float motion[] = new float[3];

@@ -130,7 +130,7 @@ public class Controller {
 			switch (msg.what) {
 			case MSG_TOP_CHANGE:
 				Logger.Logv(TAG,
-						"MSG_TOP_CHANGE: " + (String) msg.obj
+						"MSG_TOP_CHANGE: " + msg.obj
 								+ "mlastRunningGesture.isEmpty() = "
 								+ mlastRunningGesture.isEmpty());
 				mlastApp = (String) msg.obj;
@@ -139,7 +139,7 @@ public class Controller {
 				if (gestureNames != null)
 					enableGestureForActivity((String) msg.obj, gestureNames);
 				else
-					Logger.Logv(TAG, " " + (String) msg.obj
+					Logger.Logv(TAG, " " + msg.obj
 							+ " do not registered any gesture");
 				break;
 			case MSG_SETTING_ON:
@@ -209,7 +209,7 @@ public class Controller {
             	mGestureManager.setGestureRunningState((String) msg.obj, false);
             	break;
             case MSG_BC_ACTIVITY:
-            	Logger.Logv(TAG, "MSG_BC_ACTIVITY " + (String)msg.obj);
+            	Logger.Logv(TAG, "MSG_BC_ACTIVITY " + msg.obj);
             	mGestureManager.setGestureRunningState((String) msg.obj, true);
             	mGestureData.getForegroundGestureData().addForegroundGestureBroadcast(mlastApp, (String) msg.obj);
         	    mlastRunningGesture.add(new appGestureMap(mlastApp,

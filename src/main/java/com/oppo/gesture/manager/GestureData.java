@@ -165,7 +165,7 @@ public class GestureData{
 
     public void sendEvent(String gesture){
         Intent intent = new Intent();
-        Vector<String> broadCast = (Vector<String>)mGestureBroadcastMap.get(gesture);
+        Vector<String> broadCast = mGestureBroadcastMap.get(gesture);
         if (broadCast != null){
             for(int i=0;i< broadCast.size();i++){
                 intent.setAction(broadCast.get(i));
@@ -183,7 +183,7 @@ public class GestureData{
 
     public void sendEvent(String gesture, int v) {
         Intent intent = new Intent();
-        Vector<String> broadCast = (Vector<String>) mGestureBroadcastMap.get(gesture);
+        Vector<String> broadCast = mGestureBroadcastMap.get(gesture);
         if (broadCast != null) {
             for (int i = 0; i < broadCast.size(); i++) {
                 intent.setAction(broadCast.get(i));

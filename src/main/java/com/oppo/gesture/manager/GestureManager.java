@@ -27,7 +27,7 @@ public class GestureManager{
 	public boolean isGestureRunning(String gesture){
         Boolean result = mRunningGestureMap.get(gesture);
         if (result != null && result == true){
-            return (boolean)result;
+            return result;
         }else
             return false;
     }
