@@ -74,8 +74,7 @@ public class ProximityProblem {
     private boolean isSpeakerOn(){
         Log.d(TAG, "isSpeakerOn");
         AudioManager mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-        boolean isSpeakerOn = mAudioManager.isSpeakerphoneOn();
-        return isSpeakerOn;
+        return mAudioManager.isSpeakerphoneOn();
     }
 
     private void disableInput(){

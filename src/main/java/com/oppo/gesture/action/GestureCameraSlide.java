@@ -312,8 +312,7 @@ public class GestureCameraSlide extends Gesture {
     private String getTopActivity() {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        String runningActivityName = tasks.get(0).topActivity.getClassName();
-        return runningActivityName;
+        return tasks.get(0).topActivity.getClassName();
     }
 
     private class MessageHandler extends Handler {

@@ -351,10 +351,9 @@ public class GestureForDial extends Gesture {
 			Logger.Logv(TAG,"is colse " + isCumputing);
 			isGetPosition = false;
 			if(isCumputing) {
-				boolean isupdate = true;
 				initDataForVirtualGyro();
 				returnResult(); 
-				return isupdate;
+				return true;
 			}
 		}
 		return false;

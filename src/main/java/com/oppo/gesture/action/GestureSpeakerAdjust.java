@@ -252,9 +252,7 @@ public class GestureSpeakerAdjust extends Gesture {
 
     private boolean ReceiveAccDataForG(float X,float Y,float Z){
         isNeedInit = true;
-        boolean mResult = false;
-        mResult = accDataProcessForVirtualGyro(X,Y,Z);
-        return mResult ;
+        return accDataProcessForVirtualGyro(X,Y,Z);
     }
 
     private void checkPhoneposition(){

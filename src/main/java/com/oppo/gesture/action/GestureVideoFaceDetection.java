@@ -66,7 +66,6 @@ public class GestureVideoFaceDetection extends Gesture{
 	private void openCameraAndInit() {
 		if (mCamera == null) {
 			try {
-				mCamera = mCamera;
 				if(Camera.getNumberOfCameras()==1)
 					mCamera = Camera.open(0);
 				else

@@ -257,8 +257,6 @@ public class Controller {
 								mlastRunningGesture.get(i).activityName,
 								mlastRunningGesture.get(i).gestureName);
 				mlastRunningGesture.remove(i);
-				i--;
-				i++;
 			}
 		}
 	}

@@ -30,8 +30,7 @@ public class GestureFactory{
             Logger.Logv(TAG, "createGesture = " + gesture + " count =" + String.valueOf(mGestureRecord.get(gesture)));
             resultGesture = null;
         }else{
-            String name = gesture;
-            String packagename = "com.oppo.gesture.action." + name;
+            String packagename = "com.oppo.gesture.action." + gesture;
             
             Class<?> mClass;
             try {

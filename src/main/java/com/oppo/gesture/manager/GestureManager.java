@@ -59,9 +59,7 @@ public class GestureManager{
                 Logger.Logv(TAG, "set " + g + " disable");
                 mgestureFactory.destroyGesture(g);
             }
-            Boolean obj = mRunningGestureMap.get(g);
-            Boolean value = isRunning && mgestureFactory.mGestureRecord.containsKey(g);
-            mRunningGestureMap.put(g, value);
+            mRunningGestureMap.put(g, isRunning && mgestureFactory.mGestureRecord.containsKey(g));
         }
         return gesture;
     }
