@@ -78,7 +78,6 @@ public class FaceGesturesTest {
         phone.setting("oppo_gesture_video_face", 1);
         Phone.setTopActivity("com.android.gallery3d.app.MovieActivity");
         assertTrue(await(() -> phone.running("GestureVideoFaceDetection") != null));
-        Phone.settle(); // the controller thread may still be opening the camera
         Camera camera = ReflectionHelpers.getField(phone.running("GestureVideoFaceDetection"), "mCamera");
 
         frames(camera, 3, 200);
