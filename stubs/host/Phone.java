@@ -209,13 +209,17 @@ public final class Phone {
         return !thread.isAlive();
     }
 
-    /** Settles the phone, and lets the clock go on, until the condition holds or the deadline passes. */
+    /**
+     * Settles the phone, and lets the clock go on, until the condition holds or the deadline passes.
+     * Once it holds, the phone settles again: the condition may have been seen in the middle of a thread's work.
+     */
     public static boolean idleUntil(BooleanSupplier condition, Duration deadline) {
         long end = System.nanoTime() + deadline.toNanos();
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             settle();
             if (condition.getAsBoolean()) {
+                settle();
                 return true;
             }
             if (System.nanoTime() > end) {

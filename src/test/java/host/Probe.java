@@ -98,10 +98,7 @@ public final class Probe {
                 .filter(l -> shadowOf(sensors).hasListener(l, sensor)).count();
     }
 
-    /** Waits for the condition, then lets the threads finish the work it was seen in the middle of. */
     public static boolean await(BooleanSupplier condition) {
-        boolean met = Phone.idleUntil(condition, Duration.ofSeconds(20));
-        Phone.settle();
-        return met;
+        return Phone.idleUntil(condition, Duration.ofSeconds(20));
     }
 }
